@@ -1036,10 +1036,10 @@ public class PlayerMainActivity extends FragmentActivity implements NavigationDr
 						playSpecific(play_position);
 					} else {
 
-						playNext();
+						playSpecific(play_position + 1);
 					}
-				} else {
-					playNext();
+				} else if (play_position < Constant.PLAY_LIST.size() - 1) {
+					playSpecific(play_position + 1);
 				}
 
 			}

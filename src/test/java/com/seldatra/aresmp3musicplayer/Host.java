@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -17,6 +19,7 @@ import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +40,7 @@ import java.util.concurrent.Executor;
 public class Host
 {
 	static Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	static ActivityController<PlayerMainActivity> controller;
 
 	// A new process: mounts storage, fills the media library from the folder and clears the app's statics
 	static MediaProvider boot(File music)
@@ -59,22 +64,24 @@ public class Host
 				command.run();
 			}
 		});
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				// a file's duration at 128 kbit/s
-				return new ShadowMediaPlayer.MediaInfo((int) (new File(source.toString()).length() / 16), 0);
-			}
-		});
 		MediaProvider provider = Robolectric.setupContentProvider(MediaProvider.class, "media");
 		provider.scan(music);
+		// each song's duration: its file's size at 128 kbit/s
+		Cursor songs = provider.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Media.DATA }, null, null, null);
+		while (songs.moveToNext())
+		{
+			String path = songs.getString(0);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) (new File(path).length() / 16), 0));
+		}
+		songs.close();
 		return provider;
 	}
 
 	static PlayerMainActivity launch()
 	{
-		PlayerMainActivity activity = Robolectric.buildActivity(PlayerMainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(PlayerMainActivity.class).setup();
 		pump();
-		return activity;
+		return controller.get();
 	}
 
 	// Runs the main looper and hands each service start and stop to the one instance of that service
@@ -83,8 +90,10 @@ public class Host
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		boolean busy = true;
-		while (busy)
+		for (int round = 0; busy; round++)
 		{
+			if (round == 100)
+				throw new IllegalStateException("the app keeps starting services");
 			shadowOf(Looper.getMainLooper()).idle();
 			busy = false;
 			Intent intent;
@@ -114,10 +123,20 @@ public class Host
 		}
 	}
 
+	// Lets time pass, handing over the services the app starts meanwhile as Android would
+	static void idle(long millis)
+	{
+		for (long passed = 0; passed < millis; passed += 10)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			pump();
+		}
+	}
+
 	static void click(View view)
 	{
 		view.performClick();
-		pump();
+		idle(10);
 	}
 
 	// The header and the rows of the visible list, a line each

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's AdView: the ad service is not rebuilt here.
-// It is an empty view that keeps what it is given and shows no ad.
+// It is an empty view of no height that keeps what it is given and shows no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -13,6 +13,11 @@ public class AdView extends View {
 
 	public AdView(Context context) {
 		super(context);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
 	}
 
 	public void setAdSize(AdSize size) {

@@ -1386,7 +1386,7 @@ public class PlayerMainActivity extends FragmentActivity implements NavigationDr
                         addCircleBarRenderer();}
                 } else if (strName.equals(Constant.visualizeList[5])) {
                     if (StreamService.stream != null && mVisualizerView != null) {
-                        Constant.visulaizerPosition = 3;
+                        Constant.visulaizerPosition = 5;
                         mVisualizerView.clearRenderers();
 
                     }

@@ -11,7 +11,7 @@ public class BarGraphRenderer extends Renderer {
 	private final boolean top;
 
 	public BarGraphRenderer(int divisions, Paint paint, boolean top) {
-		this.divisions = Math.max(1, divisions);
+		this.divisions = divisions;
 		this.paint = paint;
 		this.top = top;
 	}

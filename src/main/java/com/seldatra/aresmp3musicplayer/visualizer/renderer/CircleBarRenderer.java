@@ -12,7 +12,7 @@ public class CircleBarRenderer extends Renderer {
 
 	public CircleBarRenderer(Paint paint, int divisions, boolean cycleColor) {
 		this.paint = paint;
-		this.divisions = Math.max(1, divisions);
+		this.divisions = divisions;
 		this.cycleColor = cycleColor;
 	}
 

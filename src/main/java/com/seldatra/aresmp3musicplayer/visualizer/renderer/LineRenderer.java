@@ -22,9 +22,6 @@ public class LineRenderer extends Renderer {
 	@Override
 	protected void onRender(Canvas canvas, byte[] waveform, byte[] fft, Rect rect) {
 		int n = waveform.length;
-		if (n < 2) {
-			return;
-		}
 		if (cycleColor) {
 			cycleColor(linePaint);
 		}
@@ -33,7 +30,7 @@ public class LineRenderer extends Renderer {
 		for (int k = 1; k < bins; k++) {
 			sum += magnitude(fft, k);
 		}
-		Paint paint = bins > 1 && sum / (bins - 1) > FLASH_THRESHOLD ? flashPaint : linePaint;
+		Paint paint = sum / (bins - 1) > FLASH_THRESHOLD ? flashPaint : linePaint;
 		float[] points = new float[(n - 1) * 4];
 		for (int i = 0; i < n - 1; i++) {
 			points[i * 4] = rect.left + rect.width() * i / (float) (n - 1);

@@ -77,7 +77,7 @@ public class FolderFragment extends Fragment
 				boolean isInList = false;
 				for (int j = 0; j < folderlist.size(); j++)
 				{
-					if (folderlist.get(j).getRootFolderName().equals(rootFolder))
+					if (folderlist.get(j).getRootFolderName().equals(rootFolder) && folderlist.get(j).getRootFolderPath().equals(rootFolderPath))
 					{
 						isInList=true;
 						break;

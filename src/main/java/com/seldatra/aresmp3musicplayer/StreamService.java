@@ -266,10 +266,10 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 
 		// Setting the service use state
 		mState = State.Playing;
-		updateNotification();
 		
 		playerMainActivity.mediaFileLengthInMilliseconds = stream
 				.getDuration();
+		updateNotification();
 
 		System.out.println("Song Duration ="
 				+ playerMainActivity.mediaFileLengthInMilliseconds);

@@ -33,13 +33,13 @@ public class PlaybackTest
 	public TemporaryFolder tmp = new TemporaryFolder();
 	PlayerMainActivity activity;
 
-	// Three songs of 30 seconds each, the first one playing
+	// Three songs of 30, 40 and 30 seconds, the first one playing
 	@Before
 	public void playFirstSong() throws Exception
 	{
 		File music = tmp.getRoot();
 		Host.song(music, "alpha.mp3", "Alpha", "Ann", "First", 480000);
-		Host.song(music, "beta.mp3", "Beta", "Bob", "Second", 480000);
+		Host.song(music, "beta.mp3", "Beta", "Bob", "Second", 640000);
 		Host.song(music, "gamma.mp3", "Gamma", "Cid", "Third", 480000);
 		Host.boot(music);
 		activity = Host.launch();
@@ -85,7 +85,7 @@ public class PlaybackTest
 		activity.seekbarProgress.setProgress(50);
 		shadowOf(activity.seekbarProgress).getOnSeekBarChangeListener().onStopTrackingTouch(activity.seekbarProgress);
 		Host.pump();
-		assertEquals(15000, StreamService.stream.getCurrentPosition());
+		assertEquals(20000, StreamService.stream.getCurrentPosition());
 	}
 
 	@Test
@@ -142,6 +142,7 @@ public class PlaybackTest
 		big.findViewById(R.id.notification_large_imageview_next).performClick();
 		Host.idle(10);
 		assertEquals("beta", playing());
+		assertEquals("beta | Bob | 00:40", Host.texts(shadowOf(manager).getNotification(13).bigContentView.apply(activity, null)));
 		big.findViewById(R.id.notification_large_imageview_playpause).performClick();
 		Host.idle(10);
 		assertNull(playing());

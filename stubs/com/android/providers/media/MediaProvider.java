@@ -35,7 +35,7 @@ public class MediaProvider extends ContentProvider {
 		MATCHER.addURI("media", "*/audio/playlists", PLAYLISTS);
 		MATCHER.addURI("media", "*/audio/playlists/#/members", MEMBERS);
 	}
-	private static final String SONG_COLUMNS = "audio._id AS _id, _data, _display_name, title, artist, artist_id, album, album_id, is_music";
+	private static final String SONG_COLUMNS = "_data, _display_name, title, artist, artist_id, album, album_id, is_music";
 
 	private SQLiteDatabase db;
 
@@ -45,7 +45,7 @@ public class MediaProvider extends ContentProvider {
 		db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, volume TEXT, _data TEXT, _display_name TEXT, title TEXT, artist TEXT, artist_id INTEGER, album TEXT, album_id INTEGER, is_music INTEGER DEFAULT 1)");
 		db.execSQL("CREATE TABLE names (_id INTEGER PRIMARY KEY AUTOINCREMENT, kind TEXT, name TEXT, UNIQUE (kind, name))");
 		db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, volume TEXT, name TEXT)");
-		db.execSQL("CREATE TABLE members (playlist_id INTEGER, audio_id INTEGER, play_order INTEGER)");
+		db.execSQL("CREATE TABLE members (_id INTEGER PRIMARY KEY AUTOINCREMENT, playlist_id INTEGER, audio_id INTEGER, play_order INTEGER)");
 		return true;
 	}
 
@@ -72,7 +72,7 @@ public class MediaProvider extends ContentProvider {
 		String from;
 		switch (match(uri)) {
 		case MEDIA:
-			from = "(SELECT " + SONG_COLUMNS + " FROM audio WHERE volume = " + volume(uri) + ")";
+			from = "(SELECT audio._id AS _id, " + SONG_COLUMNS + " FROM audio WHERE volume = " + volume(uri) + ")";
 			break;
 		case ARTISTS:
 			from = "(SELECT artist_id AS _id, artist, COUNT(DISTINCT album_id) AS number_of_albums FROM audio WHERE volume = " + volume(uri) + " AND is_music != 0 GROUP BY artist_id)";
@@ -84,7 +84,7 @@ public class MediaProvider extends ContentProvider {
 			from = "(SELECT _id, name FROM playlists WHERE volume = " + volume(uri) + ")";
 			break;
 		case MEMBERS:
-			from = "(SELECT " + SONG_COLUMNS + ", audio_id, play_order FROM members JOIN audio ON audio._id = members.audio_id WHERE audio.volume = " + volume(uri) + " AND members.playlist_id = " + playlistId(uri) + ")";
+			from = "(SELECT members._id AS _id, " + SONG_COLUMNS + ", audio_id, play_order FROM members JOIN audio ON audio._id = members.audio_id WHERE audio.volume = " + volume(uri) + " AND members.playlist_id = " + playlistId(uri) + ")";
 			break;
 		default:
 			return null;

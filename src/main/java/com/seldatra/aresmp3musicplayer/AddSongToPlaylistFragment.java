@@ -166,6 +166,7 @@ public class AddSongToPlaylistFragment extends Fragment{
 				listSongs.add(audioListModel);
 				
 			}
+			musicCursor.close();
 		}
 		else
 		{
@@ -199,6 +200,7 @@ public class AddSongToPlaylistFragment extends Fragment{
 			SongModel audioListModel =new SongModel((int)songId, songName, artistName,songUri,albumArtUri.toString(),false);
 			listSongs.add(audioListModel);
 		}
+		musicCursor.close();
 		
 	}
 	

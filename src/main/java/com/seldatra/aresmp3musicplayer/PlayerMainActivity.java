@@ -1052,11 +1052,12 @@ public class PlayerMainActivity extends FragmentActivity implements NavigationDr
 						StreamService.STOP);
 				toggleButtons(imgPlayFullplayer,
 						StreamService.STOP);
-				// Running this thread after 900 milliseconds
+				// Running this thread after 900 milliseconds, in place of the one waiting
+				handler.removeCallbacks(notification);
 				notification = new Runnable() {
 					public void run() {
 						try {
-							primarySeekBarProgressUpdater();
+							context.primarySeekBarProgressUpdater();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1239,6 +1240,7 @@ public class PlayerMainActivity extends FragmentActivity implements NavigationDr
         mVisualizerView = (VisualizerView) findViewById(R.id.visualizerView);
         if (StreamService.stream != null) {
         mVisualizerView.link(StreamService.stream);
+        mVisualizerView.clearRenderers();
             switch (Constant.visulaizerPosition) {
                 case 0:
                     addBarGraphRenderers();
@@ -1257,7 +1259,7 @@ public class PlayerMainActivity extends FragmentActivity implements NavigationDr
                     addLineRenderer();
                     addCircleRenderer();
                     addCircleBarRenderer();
-                    break;
+                    return;
             }
             mVisualizerView.clearRenderers();
         }

@@ -155,6 +155,7 @@ public class PlayerUtils {
 					songmodel.add(audioListModel);
 
 				}
+				cursor.close();
 			} else {
 				System.out.println("Sd card is not available");
 			}
@@ -196,6 +197,7 @@ public class PlayerUtils {
 				songmodel.add(audioListModel);
 
 			}
+			cursor.close();
 
 			return songmodel;
 		} catch (Exception e) {
@@ -227,6 +229,7 @@ public class PlayerUtils {
 					artistsModel.add(audioListModel);
 
 				}
+				cursor.close();
 			} else {
 				System.out.println("Sd card is not available");
 			}
@@ -243,6 +246,7 @@ public class PlayerUtils {
 				artistsModel.add(audioListModel);
 				
 			}
+			cursor.close();
 			
 			return artistsModel;
 			
@@ -293,6 +297,7 @@ public class PlayerUtils {
 					arrayALbum.add(albumsModel);
 
 				}
+				cursor.close();
 			} else {
 				System.out.println("Sd card is not available");
 			}
@@ -324,6 +329,7 @@ public class PlayerUtils {
 				arrayALbum.add(albumsModel);
 				
 			}
+			cursor.close();
 			
 			return arrayALbum;
 		}catch(Exception e){
@@ -346,6 +352,7 @@ public class PlayerUtils {
 				PlaylistModel albumsModel = new PlaylistModel(String.valueOf(id), name,0);
 				plalists.add(albumsModel);
 			}
+			cursor.close();
 			return plalists;
 		}catch(Exception e){
 			e.printStackTrace();
@@ -360,7 +367,7 @@ public class PlayerUtils {
 		}
 
 		ArrayList<SongModel> songmodel = new ArrayList<SongModel>();
-		String[] proj = { MediaStore.Audio.Media._ID,
+		String[] proj = { MediaStore.Audio.Playlists.Members.AUDIO_ID,
 				MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM,
 				MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DATA};
 		Cursor cursor = context.getContentResolver().query(
@@ -369,7 +376,7 @@ public class PlayerUtils {
 		System.out.println("Songs List " + cursor.getCount() + "External Storage");
 		while (cursor.moveToNext()) {
 			String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
-			long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+			long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID));
 			System.out.println(id);
 			long albumeId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
 			String artistName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
@@ -387,6 +394,7 @@ public class PlayerUtils {
 			songmodel.add(audioListModel);
 
 		}
+		cursor.close();
 		return songmodel;
 	}
 	

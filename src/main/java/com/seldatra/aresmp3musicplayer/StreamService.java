@@ -176,9 +176,11 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 		if (stream != null) {
 			stream.release();
 		}
+		releaseWakeLock();
 
 		stream = new MediaPlayer();
 		stream.setOnPreparedListener(this);
+		stream.setOnCompletionListener(this);
 		stream.setOnErrorListener(this);
 		stream.setOnBufferingUpdateListener(this);
 		stream.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -239,12 +241,19 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 		stream.stop();
 		stream.release();
 		stream = null;
+		releaseWakeLock();
 
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer _mediaPlayer) {
+		releaseWakeLock();
+	}
 
+	private void releaseWakeLock() {
+		if (wl != null && wl.isHeld()) {
+			wl.release();
+		}
 	}
 
 	@Override
@@ -294,10 +303,9 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 
-		// releasing the mediaplayer and re-initializing it.
+		// releasing the mediaplayer and telling the user.
 
-		stream.release();
-		setCommand(cmdStr);
+		streamErrorHandler();
 
 		return false;
 
@@ -306,6 +314,7 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 	public void pauseMusic() {
 		if (mState.equals(State.Playing)) {
 			stream.pause();
+			releaseWakeLock();
 			 mState = State.Paused;
 			 updateNotificationPlayState();
 			toggleButtons(playerMainActivity.imgPlayBottom, PLAY);
@@ -321,6 +330,7 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 		}
 
 		stream.start();
+		wl.acquire();
 		mState = State.Playing;
 		updateNotificationPlayState();
 		toggleButtons(playerMainActivity.imgPlayBottom, STOP);
@@ -340,6 +350,7 @@ public class StreamService extends Service implements MediaPlayer.OnCompletionLi
 			// Stopping the stream
 			stream.stop();
 			stream.release();
+			releaseWakeLock();
 
 			mState = State.Stopped;
 

@@ -1,11 +1,13 @@
 package com.seldatra.aresmp3musicplayer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -32,6 +34,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
@@ -64,7 +67,8 @@ public class Host
 				command.run();
 			}
 		});
-		MediaProvider provider = Robolectric.setupContentProvider(MediaProvider.class, "media");
+		Library.cursors.clear();
+		MediaProvider provider = Robolectric.setupContentProvider(Library.class, "media");
 		provider.scan(music);
 		// each song's duration: its file's size at 128 kbit/s
 		Cursor songs = provider.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Media.DATA }, null, null, null);
@@ -75,6 +79,28 @@ public class Host
 		}
 		songs.close();
 		return provider;
+	}
+
+	// The media library stand-in, keeping each cursor it hands out
+	public static class Library extends MediaProvider
+	{
+		static List<Cursor> cursors = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+		{
+			Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			if (cursor != null)
+				cursors.add(cursor);
+			return cursor;
+		}
+	}
+
+	// Each cursor that the app took from the media library has been closed
+	static void assertCursorsClosed()
+	{
+		for (Cursor cursor : Library.cursors)
+			assertTrue(cursor.isClosed());
 	}
 
 	static PlayerMainActivity launch()

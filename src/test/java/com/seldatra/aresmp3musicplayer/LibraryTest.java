@@ -150,5 +150,6 @@ public class LibraryTest
 			Host.idle(20);
 			assertEquals(list, Host.screen(activity));
 		}
+		Host.assertCursorsClosed();
 	}
 }

@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
@@ -22,7 +24,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -67,15 +71,26 @@ public class PlaybackTest
 		Host.idle(2000);
 		assertEquals("00:30", activity.txtEndTime.getText().toString());
 		assertEquals("00:01", activity.txtStartTime.getText().toString());
+		PowerManager.WakeLock lock = StreamService.wl;
+		assertTrue(lock.isHeld());
 
 		Host.click(activity.imgPlayBottom);
 		assertNull(playing());
 		assertEquals(StreamService.State.Paused, StreamService.mState);
+		assertFalse(lock.isHeld());
 		Host.click(activity.imgPlayFullplayer);
 		assertEquals("alpha", playing());
+		assertTrue(lock.isHeld());
 
 		Host.click(activity.imgNextBottom);
 		assertEquals("beta", playing());
+		assertFalse(lock.isHeld());
+		assertTrue(StreamService.wl.isHeld());
+		// one updater: the one waiting is the only one
+		activity.handler.removeCallbacks(activity.notification);
+		String shown = activity.txtStartTime.getText().toString();
+		Host.idle(2000);
+		assertEquals(shown, activity.txtStartTime.getText().toString());
 		Host.click(activity.imgNextFullplayer);
 		assertEquals("gamma", playing());
 		assertEquals("gamma", activity.txtSongTitlePlayer.getText().toString());
@@ -110,7 +125,32 @@ public class PlaybackTest
 		play(2);
 		Host.idle(31000);
 		assertNull("Order stops after the last", playing());
+		assertFalse(StreamService.wl.isHeld());
 		assertEquals("gamma", activity.txtSongTitleBottom.getText().toString());
+	}
+
+	// a song the player fails on stops with a message, not over and over
+	@Test
+	public void playerErrorStopsAndSaysSo()
+	{
+		ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(new File(tmp.getRoot(), "gamma.mp3").getPath()))
+				.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		play(2);
+		Host.idle(3000);
+		assertNull(StreamService.stream);
+		assertEquals("Network error", ShadowToast.getTextOfLatestToast());
+		assertFalse(StreamService.wl.isHeld());
+	}
+
+	// a screen made anew while a song plays takes over the updater, which plays on when the song ends
+	@Test
+	public void newScreenTakesOverTheUpdater()
+	{
+		Host.controller.pause().stop().destroy();
+		activity = Host.launch();
+		Host.idle(31000);
+		assertEquals("beta", playing());
+		assertEquals("beta", activity.txtSongTitleBottom.getText().toString());
 	}
 
 	@Test

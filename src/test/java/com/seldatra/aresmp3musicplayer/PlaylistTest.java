@@ -111,6 +111,7 @@ public class PlaylistTest
 		tap(activity, 2);
 		assertEquals("b", activity.txtSongTitleBottom.getText().toString());
 		assertTrue(StreamService.stream.isPlaying());
+		Host.assertCursorsClosed();
 	}
 
 	@Test

@@ -95,6 +95,27 @@ public class VisualizerTest
 		assertEquals("", kinds(view, draw(view)));
 	}
 
+	// All, chosen before any song plays, holds when one starts; each song sets the renderers anew
+	@Test
+	public void allChosenBeforePlayingKeepsEveryRenderer() throws Exception
+	{
+		Host.song(tmp.getRoot(), "alpha.mp3", "Alpha", "Ann", "First", 160000);
+		Host.boot(tmp.getRoot());
+		PlayerMainActivity activity = Host.launch();
+		Host.click(activity.findViewById(R.id.imgSkinPlayerSetting));
+		ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		choices.performItemClick(choices.getAdapter().getView(4, null, choices), 4, 4);
+		ListView songs = Host.list(activity);
+		songs.performItemClick(songs.getAdapter().getView(0, null, songs), 0, 0);
+		Host.pump();
+		VisualizerView view = (VisualizerView) activity.findViewById(R.id.visualizerView);
+		assertEquals("BarGraphRenderer BarGraphRenderer LineRenderer CircleRenderer CircleBarRenderer", kinds(view, draw(view)));
+		// the next song turns All into Line, drawn once
+		songs.performItemClick(songs.getAdapter().getView(0, null, songs), 0, 0);
+		Host.pump();
+		assertEquals("LineRenderer", kinds(view, draw(view)));
+	}
+
 	// The kinds of the view's renderers, each checked to have drawn with its paint
 	private static String kinds(VisualizerView view, List<Paint> drawn)
 	{

@@ -1406,7 +1406,7 @@ public class PlayerMainActivity extends FragmentActivity implements NavigationDr
 		PopupWindow popupWindow = new PopupWindow(this);
 
 		// the drop down list is a list view
-		ListView listViewDogs = (ListView) layout.findViewById(R.id.listView1);
+		ListView listViewSongs = (ListView) layout.findViewById(R.id.listView1);
 
 		// set our adapter and pass our pop up window contents
 		String[] listPopup = new String[Constant.PLAY_LIST.size()];
@@ -1414,16 +1414,16 @@ public class PlayerMainActivity extends FragmentActivity implements NavigationDr
 		{
 			listPopup[i]=Constant.PLAY_LIST.get(i).getSongName();
 		}
-		listViewDogs.setAdapter(dogsAdapter(listPopup));
+		listViewSongs.setAdapter(songsAdapter(listPopup));
 
 		if( play_position >=0 && play_position < Constant.PLAY_LIST.size())
 		{
-			listViewDogs.setSelection(play_position);
-			listViewDogs.setSelected(true);
+			listViewSongs.setSelection(play_position);
+			listViewSongs.setSelected(true);
 		}
 
 		// set the item click listener
-		listViewDogs.setOnItemClickListener(new OnItemClickListener() {
+		listViewSongs.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -1451,9 +1451,9 @@ public class PlayerMainActivity extends FragmentActivity implements NavigationDr
 		return popupWindow;
 	}
 
-	private ArrayAdapter<String> dogsAdapter(String[] dogsArray) {
+	private ArrayAdapter<String> songsAdapter(String[] songNames) {
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, dogsArray){
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, songNames){
 
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {

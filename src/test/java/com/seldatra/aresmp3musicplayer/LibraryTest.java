@@ -17,7 +17,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-// J3 to J7 and the back key of J19: the library screens reached through the drawer
+// The library screens reached through the drawer, and the back key that leaves them
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest
 {

@@ -177,12 +177,12 @@ public class PlaybackTest
 		Host.pump();
 		Notification notification = shadowOf(manager).getNotification(13);
 		View big = notification.bigContentView.apply(activity, null);
-		assertEquals("alpha | Ann | 00:30", Host.texts(big));
+		assertEquals("alpha | Ann | 00:30 | Prev | Play/Pause | Next | Exit", Host.texts(big));
 
 		big.findViewById(R.id.notification_large_imageview_next).performClick();
 		Host.idle(10);
 		assertEquals("beta", playing());
-		assertEquals("beta | Bob | 00:40", Host.texts(shadowOf(manager).getNotification(13).bigContentView.apply(activity, null)));
+		assertEquals("beta | Bob | 00:40 | Prev | Play/Pause | Next | Exit", Host.texts(shadowOf(manager).getNotification(13).bigContentView.apply(activity, null)));
 		big.findViewById(R.id.notification_large_imageview_playpause).performClick();
 		Host.idle(10);
 		assertNull(playing());
